@@ -25,7 +25,7 @@ public class MessageService implements MessageConstants {
 			command.sendMessage(hashMap);
 
 		} catch (JMSException e1) {
-			e1.printStackTrace();
+			throw new RuntimeException(e1);
 		}
 
 		// Poll the cache repeatedly to see if the reply message has arrived

@@ -37,11 +37,10 @@ public class SendTaskHandler implements MessageConstants, WorkItemHandler {
 			command.sendMessage(destination, hashMap);
 
 		} catch (JMSException e1) {
-			e1.printStackTrace();
+			throw new RuntimeException(e1);
 		}
 
-		// Completes even when sending threw JMSException, since that is only printed; no results
-		// are returned to the process.
+		// Completes only once the message was sent; no results are returned to the process.
 		manager.completeWorkItem(workItem.getId(), null);
 
 	}

@@ -1,6 +1,7 @@
 package com.dorvitec.cache;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import org.infinispan.Cache;
 import org.infinispan.manager.DefaultCacheManager;
@@ -24,9 +25,8 @@ public class JDGCacheManager {
 
 		} catch (IOException e) {
 
-			// If infinispan.xml cannot be read, manager stays null and every getCache call throws
-			// NullPointerException.
-			e.printStackTrace();
+			// If infinispan.xml cannot be read, the class load fails.
+			throw new UncheckedIOException(e);
 		}
 	}
 

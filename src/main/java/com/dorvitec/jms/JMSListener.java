@@ -41,7 +41,9 @@ public class JMSListener implements MessageConstants, MessageListener {
 				session.createConsumer(locator.getDestination(RELAY_TOPIC)).setMessageListener(listener);
 				listener.connection.start();
 			} catch (Exception e) {
-				e.printStackTrace();
+				// A listener that is not listening is not kept, as its replies would never come
+				listener = null;
+				throw new RuntimeException(e);
 			}
 		}
 		return listener;

@@ -30,8 +30,8 @@ public class ServiceLocator{
     private HashMap<String, Destination> destinationMap; // Local Map for storing Destinations
   
     /**
-     * This runs once at class load. On any failure, such as a missing resource, unreadable
-     * properties or a naming error, the exception is only printed and serviceLocator stays null.
+     * This runs once at class load. Any failure, such as a missing resource, unreadable
+     * properties or a naming error, fails the class load.
      */
     static 
     {
@@ -48,7 +48,7 @@ public class ServiceLocator{
       // initialize the service locator singleton
             serviceLocator = new ServiceLocator(jndi);
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new ExceptionInInitializerError(ex);
         }
     }
 
@@ -57,7 +57,6 @@ public class ServiceLocator{
    * @return this singleton's ServiceLocator Class.
    */
     public static final ServiceLocator getInstance() {
-        // This is null if the static initialiser failed.
         return serviceLocator;
     }
 

@@ -2,7 +2,9 @@ package com.dorvitec.brms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.dorvitec.cache.JDGCacheManager;
 import com.dorvitec.cep.embargo.DocumentMeta;
@@ -10,6 +12,7 @@ import com.dorvitec.cep.embargo.JMSWrapper;
 import com.dorvitec.jms.JMSListener;
 import com.dorvitec.stubs.BackEndStub;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -63,7 +66,7 @@ public class MessagingTest {
 	}
 
 	@Test(timeout = 30000)
-	public void jmsWrapperReportLandsInTheRelayCache() throws Exception {
+	public void jmsWrapperReportLandsInTheRelayCacheAndAFailedSendIsThrown() throws Exception {
 		DocumentMeta documentMeta = new DocumentMeta();
 		documentMeta.setName("report");
 		JMSWrapper jmsWrapper = new JMSWrapper();
@@ -73,10 +76,16 @@ public class MessagingTest {
 		Map<?, ?> relayed = (Map<?, ?>) awaitRelayed("SendService.message0");
 		assertEquals(documentMeta.toString(), relayed.get("message"));
 		assertEquals("jms/topic/relayTopic", relayed.get("replyDestination"));
+
+		try {
+			jmsWrapper.sendMessage("jms/queue/unknownQueue");
+			fail("a report that was not sent");
+		} catch (RuntimeException expected) {
+		}
 	}
 
 	@Test(timeout = 30000)
-	public void sendTaskHandlerStampsSendsAndCompletes() throws Exception {
+	public void sendTaskHandlerStampsSendsAndCompletesOnlyWhenSent() throws Exception {
 		HashMap<String, Object> outgoing = new HashMap<String, Object>();
 		outgoing.put("body", "hello");
 		WorkItemImpl workItem = new WorkItemImpl();
@@ -91,6 +100,15 @@ public class MessagingTest {
 		assertEquals("send-1", outgoing.get("messageID"));
 		assertTrue(outgoing.get("start") instanceof Long);
 		assertEquals(outgoing, awaitRelayed("send-1"));
+
+		workItem.setParameter("destination", "jms/queue/unknownQueue");
+		manager = new RecordingManager();
+		try {
+			new SendTaskHandler().executeWorkItem(workItem, manager);
+			fail("a message that was not sent");
+		} catch (RuntimeException expected) {
+		}
+		assertNull(manager.completedId);
 	}
 
 	@Test(timeout = 30000)
@@ -109,11 +127,20 @@ public class MessagingTest {
 	}
 
 	@Test(timeout = 30000)
-	public void messageServiceReturnsTheBackEndsReply() {
+	public void messageServiceReturnsTheBackEndsReplyOrThrowsWhenTheRequestIsNotSent() {
 		HashMap<String, Object> request = new HashMap<String, Object>();
 		request.put("messageID", "request-1");
 		request.put("body", "ping");
 		assertEquals(request, new MessageService().execute(request));
+
+		// A Date does not fit in a MapMessage, so the request cannot be sent
+		request.put("messageID", "request-2");
+		request.put("body", new Date());
+		try {
+			new MessageService().execute(request);
+			fail("a reply awaited for a request that was not sent");
+		} catch (RuntimeException expected) {
+		}
 	}
 
 }

@@ -35,9 +35,12 @@ public class JMSWrapper {
 	public void sendMessage(String destination) {
 
 		// Build the next message id from the shared prefix and counter
-		sb.setLength(length);
-		sb.append(ai.incrementAndGet());
-		String messageId = sb.toString();
+		String messageId;
+		synchronized (sb) {
+			sb.setLength(length);
+			sb.append(ai.incrementAndGet());
+			messageId = sb.toString();
+		}
 
 		HashMap<String, Object> message = new HashMap<String, Object>();
 		// documentMeta must be set first; its toString is the payload, and null throws
@@ -55,8 +58,8 @@ public class JMSWrapper {
 		try {
 			command.sendMessage(destination, message);
 		} catch (Exception e) {
-			// Send failures are printed only, and the caller is not told.
-			e.printStackTrace();
+			// The caller is told of a send failure
+			throw new RuntimeException(e);
 		}
 	}
 
