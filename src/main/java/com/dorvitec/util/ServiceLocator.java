@@ -88,7 +88,7 @@ public class ServiceLocator{
         // Use synchronized block to protect HashMap from thread contention.
         synchronized( destinationMap )
         {
-            destination = (Destination) destinationMap.get(destinationName);
+            destination = destinationMap.get(destinationName);
             if (destination != null)  { return destination; } // Get from cache if possible instead of reloading from MQ.
         }
         // Get the reference to the Destination the first time from JNDI.
