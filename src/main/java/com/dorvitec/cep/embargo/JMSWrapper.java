@@ -11,10 +11,10 @@ public class JMSWrapper {
 	 * Shared by all instances: a fixed prefix plus a counter that starts at -1, so the first id is
 	 * "SendService.message0".
 	 */
-	private static final StringBuilder sb = new StringBuilder(
+	private static final StringBuilder messageIdBuilder = new StringBuilder(
 			"SendService.message");
-	private static final int length = sb.length();
-	private static final AtomicInteger ai = new AtomicInteger(-1);
+	private static final int prefixLength = messageIdBuilder.length();
+	private static final AtomicInteger counter = new AtomicInteger(-1);
 
 	private DocumentMeta documentMeta;
 
@@ -36,10 +36,10 @@ public class JMSWrapper {
 
 		// Build the next message id from the shared prefix and counter
 		String messageId;
-		synchronized (sb) {
-			sb.setLength(length);
-			sb.append(ai.incrementAndGet());
-			messageId = sb.toString();
+		synchronized (messageIdBuilder) {
+			messageIdBuilder.setLength(prefixLength);
+			messageIdBuilder.append(counter.incrementAndGet());
+			messageId = messageIdBuilder.toString();
 		}
 
 		HashMap<String, Object> message = new HashMap<String, Object>();
