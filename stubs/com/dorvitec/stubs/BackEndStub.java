@@ -7,6 +7,7 @@
  */
 package com.dorvitec.stubs;
 
+import com.dorvitec.jms.MessageConstants;
 import com.dorvitec.util.ServiceLocator;
 
 import java.util.Properties;
@@ -21,7 +22,7 @@ import javax.naming.Context;
 
 import org.apache.activemq.broker.BrokerService;
 
-public class BackEndStub {
+public class BackEndStub implements MessageConstants {
 
 	public static void main(String[] args) throws Exception {
 		start();
@@ -39,13 +40,13 @@ public class BackEndStub {
 		broker.start();
 
 		ServiceLocator locator = ServiceLocator.getInstance();
-		Connection connection = locator.getConnectionFactory("ConnectionFactory").createConnection();
+		Connection connection = locator.getConnectionFactory(CONNECTION_FACTORY).createConnection();
 		Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
 		MessageProducer producer = session.createProducer(null);
-		Destination relayTopic = locator.getDestination("jms/topic/relayTopic");
-		session.createConsumer(locator.getDestination("jms/queue/relayQueue"))
+		Destination relayTopic = locator.getDestination(RELAY_TOPIC);
+		session.createConsumer(locator.getDestination(RELAY_QUEUE))
 				.setMessageListener(message -> forward(producer, relayTopic, message));
-		session.createConsumer(locator.getDestination("jms/queue/requestQueue"))
+		session.createConsumer(locator.getDestination(REQUEST_QUEUE))
 				.setMessageListener(message -> forward(producer, null, message));
 		connection.start();
 	}
